@@ -1,0 +1,5 @@
+package com.peldelia.server.push;
+
+public class MqttService {
+
+}

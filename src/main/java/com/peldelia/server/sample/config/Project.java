@@ -1,0 +1,75 @@
+package com.peldelia.server.sample.config;
+
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.commons.jxpath.JXPathContext;
+import org.w3c.dom.Document;
+
+/**
+ * 功能：配置文件读取接口
+ */
+public class Project extends Base {
+	
+	private static final String CONFIG_FILE = "/configs/sample/project.xml";
+	
+	private static Project instance = null;
+	
+	private JXPathContext context = null;
+	
+	private Project() {
+	}
+	
+	public static Project getInstance() {
+		if(instance == null) {
+			synchronized(CONFIG_FILE) {
+				if(instance == null) {
+					instance = new Project();
+				}
+			}
+		}
+		return instance;
+	}
+
+	@Override
+	public void refresh() throws Exception {
+		JXPathContext temp = null;
+		InputStream configFile = Project.class.getResourceAsStream(CONFIG_FILE);
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		DocumentBuilder parser = dbf.newDocumentBuilder();
+	    Document document = parser.parse(configFile);  
+	    temp = JXPathContext.newContext(document);  
+		// The new context replaces the old one only after parsing succeeds.
+		this.context = temp;
+		isLoad = true;
+	}
+	
+	public String getValue(String exp) {
+		try {
+			// A load failure is printed and reported as null.
+			checkLoad();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		try {
+			// The caller's expression runs as given against project.xml. A missing node or a
+			// non-string result is caught and returns null.
+			return (String)context.getValue(exp);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
+	/**
+	 * Loads the file on first use.
+	 */
+	public static String xPathValue(String xpath) {
+		Project project = Project.getInstance();
+		return project.getValue(xpath);
+	}
+
+}

@@ -1,0 +1,38 @@
+package com.peldelia.server.sample.trades;
+
+import com.peldelia.server.push.Message;
+import com.peldelia.server.push.PushService;
+import com.peldelia.server.sample.mvc.Context;
+import com.peldelia.server.sample.mvc.ITrade;
+import com.peldelia.util.JsonUtil;
+
+import org.json.JSONObject;
+
+/**
+ * 按主题推送示例。
+ */
+public class PushByTopic implements ITrade {
+
+	@Override
+	public void exec(Context context) throws Throwable {
+
+		JSONObject data = context.getRequestJson().getJSONObject("data");
+		String alterBody = JsonUtil.getJsonString(data, "alterBody");
+		String actionKey = JsonUtil.getJsonString(data, "actionKey");
+		String topic = JsonUtil.getJsonString(data, "topic");
+		Message msg = new Message();
+		msg.setAlterBody(alterBody);
+		msg.setActionKey(actionKey);
+		if (data.has("badge")) {
+			msg.setBadge(data.getInt("badge"));
+		}
+		if (data.has("emp")) {
+			JSONObject customField = data.getJSONObject("emp");
+			msg.setCustomField(customField.toString());
+		}
+		
+		// 按订阅主题推送
+		PushService.pushByTopic(msg, topic,"sys type/ e.g.");
+	}
+
+}

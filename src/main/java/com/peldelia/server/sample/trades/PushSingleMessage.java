@@ -1,0 +1,35 @@
+package com.peldelia.server.sample.trades;
+
+import com.peldelia.server.push.Message;
+import com.peldelia.server.push.PushService;
+import com.peldelia.server.sample.mvc.Context;
+import com.peldelia.server.sample.mvc.ITrade;
+import com.peldelia.util.JsonUtil;
+
+import org.json.JSONObject;
+
+public class PushSingleMessage implements ITrade {
+
+	@Override
+	public void exec(Context context) throws Throwable {
+		JSONObject data = context.getRequestJson().getJSONObject("data");
+		String alterBody = JsonUtil.getJsonString(data, "alterBody");
+		String actionKey = JsonUtil.getJsonString(data, "actionKey");
+		String platform = JsonUtil.getJsonString(data, "platform");
+		String tokenId = data.getString("tokenId");
+		
+		Message msg = new Message();
+		msg.setAlterBody(alterBody);
+		msg.setActionKey(actionKey);
+		if (data.has("badge")) {
+			msg.setBadge(data.getInt("badge"));
+		}
+		if (data.has("emp")) {
+			JSONObject customField = data.getJSONObject("emp");
+			msg.setCustomField(customField.toString());
+		}
+		
+		PushService.pushByToken(platform, msg, "sys type/ e.g.",tokenId);
+	}
+
+}
