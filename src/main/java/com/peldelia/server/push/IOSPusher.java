@@ -2,6 +2,7 @@ package com.peldelia.server.push;
 
 import com.notnoop.apns.APNS;
 import com.notnoop.apns.ApnsService;
+import com.notnoop.apns.EnhancedApnsNotification;
 import com.peldelia.server.config.ConfigManager;
 import com.peldelia.util.PushException;
 
@@ -38,7 +39,7 @@ public class IOSPusher implements IPusher {
 		try {
 			// The identifier goes to APNs so that a failure reported to IOSPushExceptionHandler
 			// can be matched to its journal row.
-			batApns.push(identifier,tokenId, payload);
+			batApns.push(new EnhancedApnsNotification(identifier, EnhancedApnsNotification.MAXIMUM_EXPIRY, tokenId, payload));
 		} catch (Exception e) {
 			log.error("["+tokenId+"]消息推送失败:"+e.getMessage());
 			throw new PushException("2102","["+tokenId+"]消息推送失败:"+e.getMessage());
