@@ -2,7 +2,7 @@ var ioc = {
 	dataSource : {
 		type : "org.h2.jdbcx.JdbcDataSource",
 		fields : {
-			url : "jdbc:h2:./data/emp;AUTO_SERVER=TRUE;INIT=RUNSCRIPT FROM 'classpath:/configs/nutz/json/governor.sql'",
+			url : "jdbc:h2:./data/emp;AUTO_SERVER=TRUE;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:/configs/nutz/json/governor.sql'",
 			user : "sa",
 			password : ""
 		}

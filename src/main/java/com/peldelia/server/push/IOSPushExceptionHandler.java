@@ -31,6 +31,8 @@ public class IOSPushExceptionHandler implements ApnsDelegate {
         PushJournal pushJournal = dao.fetch(PushJournal.class, message.getIdentifier());
         if(pushJournal!=null){
 	        pushJournal.setStatus(Constants.PUSH_JOURNAL_STATUS.PUSHFAILED.value());
+	        // Counts toward the scan's three-attempt limit, as a failure in PushWorker does.
+	        pushJournal.setFailedTimes(pushJournal.getFailedTimes()+1);
 	        dao.update(pushJournal);
         }
 	}

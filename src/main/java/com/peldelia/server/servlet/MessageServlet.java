@@ -45,6 +45,7 @@ public class MessageServlet extends HttpServlet {
 		
 		// The instance is not kept; process is called statically below.
 		new MessageProcessor();
+		response.setContentType("text/plain; charset=utf-8");
 		try{
 			MessageProcessor.process(request);
 			response.getWriter().write(genReturnString(true, "", "", "", ""));
