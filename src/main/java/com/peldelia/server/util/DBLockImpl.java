@@ -2,6 +2,7 @@ package com.peldelia.server.util;
 
 import com.peldelia.server.config.ConfigManager;
 import com.peldelia.server.push.pojo.DBLock;
+import com.peldelia.server.push.pojo.PushDataSource;
 import com.peldelia.util.Logs;
 
 import java.sql.Timestamp;
@@ -19,7 +20,7 @@ public class DBLockImpl implements ILock {
 	 */
 	@Override
 	public boolean lock(String obj, String operator) {
-		NutDao dao = DBHelper.getNutDao("pushDao");
+		NutDao dao = PushDataSource.getNutDao();
 		DBLock lock = dao.fetch(DBLock.class, Cnd.where("obj", "=", obj));
 		if(lock == null){
 			lock = new DBLock();
@@ -49,7 +50,7 @@ public class DBLockImpl implements ILock {
 	 */
 	@Override
 	public boolean unLock(String obj) {
-		NutDao dao = DBHelper.getNutDao("pushDao");
+		NutDao dao = PushDataSource.getNutDao();
 		DBLock lock = new DBLock();
 		lock.setObj(obj);
 		lock.setLockedBy(null);

@@ -39,9 +39,9 @@ public class PushDataSource {
 
 	/**
 	 * On every call, creates any missing push table. Passing false means tables that already exist
-	 * are never dropped.
+	 * are never dropped. Synchronized, so that two threads never create the same table at once.
 	 */
-	public static NutDao getNutDao() {
+	public static synchronized NutDao getNutDao() {
 		check();
 		NutDao dao = ioc.get(NutDao.class, "pushDao");
 		if (!dao.exists("t_emp_devices_subscribe")) {
