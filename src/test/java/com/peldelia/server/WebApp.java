@@ -87,6 +87,9 @@ public class WebApp {
 		for (int i = 0; i < 300 && process.isAlive() && !Files.readString(log.toPath()).contains(" on port "); i++) {
 			Thread.sleep(100);
 		}
+		if (!process.isAlive()) {
+			throw new IllegalStateException(name + " did not start: " + Files.readString(log.toPath()));
+		}
 		return process;
 	}
 

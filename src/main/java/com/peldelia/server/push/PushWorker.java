@@ -16,6 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.nutz.dao.Chain;
 import org.nutz.dao.Cnd;
 import org.nutz.dao.impl.NutDao;
 import org.nutz.dao.pager.Pager;
@@ -157,7 +158,14 @@ public class PushWorker {
 					log.info("推送消息 " + seqId + " -- 失败，"+ (e instanceof  PushException? "消息推送引擎出错" : e.getMessage()));  
 				}
 				NutDao dao = PushDataSource.getNutDao();
-				dao.update(pushJournal);
+				if(Constants.PUSH_JOURNAL_STATUS.PUSHSUCCESS.value().equals(pushJournal.getStatus())){
+					// APNs reports a refusal on its own thread, and IOSPushExceptionHandler may have
+					// marked the row failed already: only a row still PUSHING becomes PUSHSUCCESS.
+					dao.update(PushJournal.class, Chain.make("status", pushJournal.getStatus()).add("msg_push_time", pushJournal.getMsgPushTime()),
+							Cnd.where("seq_id", "=", seqId).and("status", "=", Constants.PUSH_JOURNAL_STATUS.PUSHING.value()));
+				}else{
+					dao.update(pushJournal);
+				}
 			}
 		}
     }
