@@ -12,7 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.jxpath.JXPathContext;
 import org.apache.commons.jxpath.Pointer;
-import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * 读取 /configs/emp.xml 配置，首次使用时加载
@@ -62,8 +62,7 @@ public class ConfigManager {
 	}
 
 	public static int getInt(String key, int defaultValue) {
-		String value = getString(key);
-		return StringUtils.isNumeric(value) && !value.isEmpty() ? Integer.parseInt(value) : defaultValue;
+		return NumberUtils.toInt(getString(key), defaultValue);
 	}
 
 	/**
