@@ -2,7 +2,6 @@ package com.peldelia.server.convert;
 
 import com.peldelia.server.config.ConfigManager;
 import com.peldelia.util.EmpException;
-import com.peldelia.util.Logs;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -41,8 +40,8 @@ public class ConvertDoc implements IConvertDoc {
 		try {
 			outDir.mkdirs();
 			Process process = new ProcessBuilder("soffice", "--headless", "--convert-to", "html", "--outdir",
-					outDir.getAbsolutePath(), doc.getAbsolutePath()).redirectErrorStream(true).start();
-			Logs.getLogger().info(new String(process.getInputStream().readAllBytes()));
+					outDir.getAbsolutePath(), doc.getAbsolutePath()).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 			if (!process.waitFor(120, TimeUnit.SECONDS) || process.exitValue() != 0 || !new File(outDir, html).isFile()) {
 				process.destroy();
 				throw new EmpException("cnv003", "文档转换失败：" + doc.getName());

@@ -25,7 +25,7 @@ public class HttpCryptoResponse extends HttpServletResponseWrapper {
 
 	public ServletOutputStream getOutputStream() throws IOException {
 		if (stream == null) {
-			buffer = buffer == null ? new ByteArrayOutputStream() : buffer;
+			buffer = new ByteArrayOutputStream();
 			stream = new ServletOutputStream() {
 				public void write(int b) {
 					buffer.write(b);
