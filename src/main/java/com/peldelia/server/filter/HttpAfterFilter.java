@@ -45,7 +45,8 @@ public class HttpAfterFilter {
             {
                 return;
             }
-            Logs.getLogger().debug("获取返回数据报文："+new String(data,request.getCharacterEncoding()));
+            // without an encoding filter parameter or a charset from the client, the reply is read as UTF-8
+            Logs.getLogger().debug("获取返回数据报文："+new String(data,StringUtils.defaultIfEmpty(request.getCharacterEncoding(), "utf8")));
         }
         catch (IOException e1)
         {

@@ -57,6 +57,14 @@ public class HttpCryptoRequest extends HttpServletRequestWrapper {
         return Collections.enumeration(paramsMap.keySet());
     }
 
+    public Map<String, String[]> getParameterMap() {
+        Map<String, String[]> map = new HashMap<String, String[]>();
+        for (String name : paramsMap.keySet()) {
+            map.put(name, getParameterValues(name));
+        }
+        return Collections.unmodifiableMap(map);
+    }
+
 	public String getRealPath(String path) {
 		String realPath = super.getRealPath(path);
 		
@@ -119,8 +127,9 @@ public class HttpCryptoRequest extends HttpServletRequestWrapper {
 
 	public BufferedReader getReader() throws IOException {
 		// The reader is built once from the current data, and a later setData does not replace it.
+		// Without a data field it reads nothing.
 		if (reader == null) {
-			reader = new BufferedReader(new StringReader(data));
+			reader = new BufferedReader(new StringReader(StringUtils.defaultString(data)));
 		}
 		return reader;
 	}

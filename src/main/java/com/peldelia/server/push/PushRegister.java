@@ -8,9 +8,10 @@ import com.peldelia.server.push.pojo.RegDevices;
 import com.peldelia.util.Logs;
 
 import java.sql.Date;
-import java.util.HashMap;
+import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -28,9 +29,9 @@ public class PushRegister {
 	
 	/**
 	 * Maps each token to the object register() synchronizes on. An entry is removed when its
-	 * registration completes normally.
+	 * registration completes normally. Shared by every instance, so getLock is static.
 	 */
-	static Map<String,Object> locks = new HashMap<String,Object>();
+	static Map<String,Object> locks = new ConcurrentHashMap<String,Object>();
 	
 	public void register(String platform,String tokenId)throws Throwable{ 
 		// A null or blank token is logged and ignored rather than rejected with an exception.
@@ -60,7 +61,7 @@ public class PushRegister {
 		}
 	}
 	
-	private synchronized Object getLock(String token){
+	private static synchronized Object getLock(String token){
 		Object lock = locks.get(token);
 		if(lock==null){
 			lock = new Object();
@@ -78,7 +79,7 @@ public class PushRegister {
 		DevicesSubscribe sub = PushDataSource.getNutDao().fetch(DevicesSubscribe.class,Cnd.where("platform","=",platform).and("token_id","=",tokenId).and("topic","=",topic));
 		if(sub==null){
 			sub = new DevicesSubscribe();
-			sub.setSubscribeTime(new Date(System.currentTimeMillis()));
+			sub.setSubscribeTime(new Timestamp(System.currentTimeMillis()));
 			sub.setPlatform(platform);
 			sub.setTokenId(tokenId);
 			sub.setTopic(topic);

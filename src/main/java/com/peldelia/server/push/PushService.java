@@ -266,8 +266,7 @@ public class PushService {
 	
 
 	/**
-	 * Errors are logged and swallowed, so one failed insert never stops a fan-out loop, and
-	 * callers cannot tell that a row was skipped.
+	 * Errors are logged and thrown on, so that callers learn that a row was not written.
 	 */
 	private static void insertJournal(Message msg,String platform,String tokenId,String topic,String type){
 		try {
@@ -283,6 +282,7 @@ public class PushService {
 			PushDataSource.getNutDao().insert(journal);
 		} catch (Exception e) {
 			Logs.getLogger().error("插入推送流水异常",e);
+			throw e;
 		}
 		
 	}

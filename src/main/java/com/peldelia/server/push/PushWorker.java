@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -38,12 +39,13 @@ public class PushWorker {
     private static Pager pager;
     
     public PushWorker(){
+		wait = ConfigManager.getInt("/emp/push/sacanSleep", 2);
+		pageSize = ConfigManager.getInt("/emp/push/pageSize", 2);
+
 		pager = new Pager();
 		pager.setPageNumber(1);
 		pager.setPageSize(pageSize);
 		
-		wait = ConfigManager.getInt("/emp/push/sacanSleep", 2);
-		pageSize = ConfigManager.getInt("/emp/push/pageSize", 2);
 	    // The scan loop holds one core thread for good. With an unbounded queue, tasks wait in the
 	    // queue and the pool never grows past the core size.
 	    executor = new ThreadPoolExecutor(ConfigManager.getInt("/emp/push/corePushThreadSize", 3), ConfigManager.getInt("/emp/push/maxPushThreadSize", 5),  
@@ -57,11 +59,20 @@ public class PushWorker {
 			@Override
 			public void run() {
 				log.info("消息推送处理线程启动");
-				// Any Throwable from a scan is dropped, so the loop keeps scanning.
-				while(true){
+				// A failed scan is logged and retried after the scan interval. The loop ends when the
+				// worker is stopped or interrupted.
+				while(!executor.isShutdown()){
 					try{
 						push();	
+					}catch(InterruptedException e){
+						return;
 					}catch(Throwable e){
+						log.error("消息推送扫描异常", e);
+						try{
+							Thread.sleep(wait*1000);
+						}catch(InterruptedException e1){
+							return;
+						}
 					}
 				}
 				
@@ -86,23 +97,32 @@ public class PushWorker {
 			}
 		}
 
-		//获取要推送的消息列表
-		NutDao dao = PushDataSource.getNutDao();
-		// Rows that have failed three times drop out of this filter for good. Marked rows drop out
-		// too, so page one is always the next batch.
-		String sql = String.format("(status=%s or status=%s) and failed_times<3 ORDER BY seq_id ASC ",Constants.PUSH_JOURNAL_STATUS.STANDBY.value(),Constants.PUSH_JOURNAL_STATUS.PUSHFAILED.value());
-        List<PushJournal> list = dao.query(PushJournal.class, Cnd.wrap(sql),pager);
-        if(list!=null && list.size()>0){
-	    	for(PushJournal pushJournal : list){       
-	    		// 做标记，表示该消息正在被处理
-	    		pushJournal.setStatus(Constants.PUSH_JOURNAL_STATUS.PUSHING.value());
-	    		dao.update(pushJournal);
-	    	}
-            // Statuses are written before the task is queued, so the next scan skips these rows.
-            executor.execute(new PushMsg(list));       
-        }				
-		// 解锁
-		LockFactory.getInstance().getLock(null).unLock("t_emp_push_journal");
+		List<PushJournal> list = null;
+		try{
+			//获取要推送的消息列表
+			NutDao dao = PushDataSource.getNutDao();
+			// Rows that have failed three times drop out of this filter for good. Marked rows drop
+			// out too, so page one is always the next batch.
+			String sql = String.format("(status=%s or status=%s) and failed_times<3 ORDER BY seq_id ASC ",Constants.PUSH_JOURNAL_STATUS.STANDBY.value(),Constants.PUSH_JOURNAL_STATUS.PUSHFAILED.value());
+	        list = dao.query(PushJournal.class, Cnd.wrap(sql),pager);
+	        if(list!=null && list.size()>0){
+		    	for(PushJournal pushJournal : list){       
+		    		// 做标记，表示该消息正在被处理
+		    		pushJournal.setStatus(Constants.PUSH_JOURNAL_STATUS.PUSHING.value());
+		    		dao.update(pushJournal);
+		    	}
+	            // Statuses are written before the task is queued, so the next scan skips these rows.
+	            // Once the worker is stopped the pool takes no task, and the scan pushes them itself.
+	            try{
+	            	executor.execute(new PushMsg(list));       
+	            }catch(RejectedExecutionException e){
+	            	new PushMsg(list).run();
+	            }
+	        }
+		}finally{
+			// 解锁
+			LockFactory.getInstance().getLock(null).unLock("t_emp_push_journal");
+		}
 		// Sleeps only after an empty scan, e.g. wait 2 gives 2000 ms. Otherwise it rescans at
 		// once.
 		if(list == null || list.size()==0){

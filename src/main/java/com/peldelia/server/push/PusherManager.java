@@ -24,18 +24,23 @@ public class PusherManager {
 		if(instance== null){
 			synchronized(LockFactory.class){
 				if(instance == null){
-					instance = new PusherManager();
-					List<MqttServer> servers = ConfigManager.getInstance().getMqttServerList();
-					if(servers !=null && servers.size() > 0){
-						for(MqttServer server : servers){
-							//创建推送引擎对象
-							AndroidPusher pusher = new AndroidPusher(server);
-							androidPushers.put(server.getIp() + "-" + server.getPort() , pusher);
+					try{
+						List<MqttServer> servers = ConfigManager.getInstance().getMqttServerList();
+						if(servers !=null && servers.size() > 0){
+							for(MqttServer server : servers){
+								//创建推送引擎对象
+								AndroidPusher pusher = new AndroidPusher(server);
+								androidPushers.put(server.getIp() + "-" + server.getPort() , pusher);
+							}
 						}
-					}
-					String iosConfig = ConfigManager.getString("/emp/push/ios/certFile");
-					if(iosConfig !=null && !iosConfig.equals("")){
-						iosPusher = new IOSPusher();
+						String iosConfig = ConfigManager.getString("/emp/push/ios/certFile");
+						if(iosConfig !=null && !iosConfig.equals("")){
+							iosPusher = new IOSPusher();
+						}
+					}finally{
+						// Published only once the pushers are in place. When the iOS pusher cannot be
+						// built, the Android ones still serve.
+						instance = new PusherManager();
 					}
 				}
 				
@@ -57,7 +62,7 @@ public class PusherManager {
 			// A token with no stored session goes to a random configured server. With no servers
 			// configured, nextInt(0) throws.
 			IPusher[] arr = androidPushers.values().toArray(new IPusher[androidPushers.size()]);
-			IPusher pusher = arr[new Random().nextInt(androidPushers.size())];
+			IPusher pusher = arr[new Random().nextInt(arr.length)];
 			return pusher;
 		}
 		String key = mqttSession.getServerIp() + "-" + mqttSession.getServerPort();

@@ -7,7 +7,9 @@ import com.peldelia.util.Logs;
 
 import java.sql.Timestamp;
 
+import org.nutz.dao.Chain;
 import org.nutz.dao.Cnd;
+import org.nutz.dao.DaoException;
 import org.nutz.dao.impl.NutDao;
 
 /**
@@ -28,7 +30,12 @@ public class DBLockImpl implements ILock {
 			
 			lock.setLockedBy(operator);
 			lock.setLockTime(new Timestamp(System.currentTimeMillis()));
-			dao.insert(lock);
+			// of two nodes that found no row, the second breaks the key and is refused
+			try {
+				dao.insert(lock);
+			} catch (DaoException e) {
+				return false;
+			}
 			Logs.getLogger().debug("["+operator+"]加锁["+obj+"]成功");
 			return true;
 		}else{
@@ -37,9 +44,13 @@ public class DBLockImpl implements ILock {
 			if( lock.getLockedBy() == null || lock.getLockedBy().equals("") || System.currentTimeMillis() - lock.getLockTime().getTime() > maxLockTime*1000){//加锁
 				lock.setLockedBy(operator);
 				lock.setLockTime(new Timestamp(System.currentTimeMillis()));
-				dao.update(lock);
-				Logs.getLogger().debug("["+ operator+"]加锁["+obj+"]成功");
-				return true;
+				// taken only while the row is still free, so of two nodes that read it free one wins
+				if (dao.update(DBLock.class, Chain.make("lockedby", operator).add("locktime", lock.getLockTime()),
+						Cnd.where("obj", "=", obj).and(Cnd.exps("lockedby", "is", null).or("lockedby", "=", "")
+								.or("locktime", "<", new Timestamp(lock.getLockTime().getTime() - maxLockTime * 1000L)))) == 1) {
+					Logs.getLogger().debug("["+ operator+"]加锁["+obj+"]成功");
+					return true;
+				}
 			}
 		}
 		return false;

@@ -21,6 +21,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Base64;
+import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -128,6 +129,19 @@ public class ChannelTest {
 		assertTrue(reply.getBoolean("success"));
 		assertEquals("register", reply.getString("funcId"));
 		assertEquals(1, PushDataSource.getNutDao().count(RegDevices.class, Cnd.where("token_id", "=", "channel-token")));
+	}
+
+	@Test
+	public void withoutAnEncodingParameterTheReplyIsStillEncrypted() throws Exception {
+		Map<String, String> params = ((WebAppContext) server.getHandler()).getServletHandler().getFilter("cryptoChannel").getInitParameters();
+		String encoding = params.remove("encoding");
+		try {
+			String[] session = agree();
+			String form = "data={\"funcId\":\"register\",\"platform\":\"2\",\"tokenId\":\"no-encoding\"}";
+			assertTrue(decode(session[1], WebApp.read(post("/push/register.do", session[0], encode(session[1], form)))).getBoolean("success"));
+		} finally {
+			params.put("encoding", encoding);
+		}
 	}
 
 	@Test

@@ -13,25 +13,39 @@ import com.peldelia.server.push.pojo.PushJournal;
 import com.peldelia.server.util.ILock;
 import com.peldelia.server.util.LockFactory;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.nutz.dao.Cnd;
 
 /**
  * Needs the MQTT broker on localhost:1883 (.ci/run starts it); starts the APNs stand-in itself.
+ * Runs in name order: the unreachable broker's pusher, once made, can serve any token without a
+ * session, so that case comes after the Android delivery.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DeliveryTest {
 
 	private static Process gateway;
@@ -126,6 +140,39 @@ public class DeliveryTest {
 		lock.unLock("dlv-table");
 		// the push worker's scans take and release the journal's lock row
 		assertNotNull(PushDataSource.getNutDao().fetch(DBLock.class, "t_emp_push_journal"));
+	}
+
+	@Test
+	public void ofTwoNodesOnlyOneTakesAFreeLock() throws Exception {
+		ExecutorService nodes = Executors.newFixedThreadPool(2);
+		try {
+			for (int round = 0; round < 30; round++) {
+				String obj = "dlv-race-" + round;
+				CyclicBarrier barrier = new CyclicBarrier(2);
+				Callable<Boolean> node = () -> {
+					barrier.await();
+					return LockFactory.getInstance().getLock(null).lock(obj, Thread.currentThread().getName());
+				};
+				Future<Boolean> first = nodes.submit(node);
+				Future<Boolean> second = nodes.submit(node);
+				assertTrue(first.get() ^ second.get());
+			}
+		} finally {
+			nodes.shutdown();
+		}
+	}
+
+	@Test
+	public void stoppingTheWebApplicationEndsThePushWorker() throws Exception {
+		// an own copy of the classes, with the test settings
+		WebAppContext context = new WebAppContext();
+		context.setExtraClasspath(new File("target/test-classes").getAbsolutePath() + "," + new File("target/classes").getAbsolutePath());
+		Server server = WebApp.start(context);
+		Field executor = context.getClassLoader().loadClass(PushWorker.class.getName()).getDeclaredField("executor");
+		executor.setAccessible(true);
+		ExecutorService pool = (ExecutorService) executor.get(null);
+		server.stop();
+		assertTrue(pool.awaitTermination(10, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.nutz.dao.Chain;
+import org.nutz.dao.Cnd;
 
 public class AppListTest {
 
@@ -64,6 +65,21 @@ public class AppListTest {
 		assertTrue(apps.get("newerVersion").getString("versionUrl").endsWith(":8090/apps/newerVersion-2.0.zip"));
 		assertEquals("", apps.get("newerPatch").getString("versionUrl"));
 		assertTrue(apps.get("newerPatch").getString("patchUrl").endsWith(":8090/apps/newerPatch-patch.zip"));
+	}
+
+	@Test
+	public void versionsAreComparedPartByPart() throws Exception {
+		app("tenth", "1.10", "", "1");
+		app("threeParts", "2.0.1", "", "1");
+		try {
+			JSONArray client = new JSONArray().put(new JSONObject().put("appId", "tenth").put("version", "1.9"))
+					.put(new JSONObject().put("appId", "threeParts").put("version", "2.0"));
+			String reply = WebApp.post("/app/list.do", new JSONObject().put("clientApps", client).toString());
+			assertEquals("true", new JSONObject(reply).getString("success"));
+			assertTrue(reply, reply.contains("\"appId\":\"tenth\"") && reply.contains("\"appId\":\"threeParts\""));
+		} finally {
+			GovernorDataSource.getNutDao().clear(AppInfo.class, Cnd.where("appid", "in", new String[] { "tenth", "threeParts" }));
+		}
 	}
 
 	@Test

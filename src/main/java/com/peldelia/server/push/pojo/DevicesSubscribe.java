@@ -1,6 +1,6 @@
 package com.peldelia.server.push.pojo;
 
-import java.sql.Date;
+import java.sql.Timestamp;
 
 import org.joda.time.DateTime;
 import org.nutz.dao.entity.annotation.ColDefine;
@@ -28,7 +28,7 @@ public class DevicesSubscribe {
 	@ColDefine(type = ColType.CHAR, width = 1)
 	private String platform;
 	@Column(value = "subscribe_time")
-	private Date subTime;
+	private Timestamp subTime;
 
 	@Column(value = "topic")
 	@ColDefine(type = ColType.VARCHAR, width = 128)
@@ -59,9 +59,9 @@ public class DevicesSubscribe {
 	}
 
 	/**
-	 * Takes a java.sql.Date, while the getter above returns a formatted string.
+	 * Takes a java.sql.Timestamp, while the getter above returns a formatted string.
 	 */
-	public void setSubscribeTime(Date time) {
+	public void setSubscribeTime(Timestamp time) {
 		this.subTime = time;
 	}
 

@@ -16,7 +16,7 @@ public class PushDataSource {
 
 	private static Object lock = new Object();
 
-	private static Ioc ioc;
+	private static volatile Ioc ioc;
 
 	private final static String CONFIG_PATH = "/configs/nutz/json/jdbc.js";
 

@@ -67,19 +67,17 @@ public class AppAuthManager implements IAppAuthManager {
 					rets.add(app);
 					continue;
 				}
-				// A blank patch counts as 0. Versions are compared as floats.
+				// A blank patch counts as 0. Versions are compared part by part, so 1.10 is newer than 1.9.
 				float serverPatch = (app.getPatch() == null || "".equals(app.getPatch())) ? 0 : Float.parseFloat(app
 						.getPatch());
-				float serverVersion = Float.parseFloat(app.getVersion());
 				AppInfo clientApp = serverMap.get(app.getAppId());
-				float localVersion = Float.parseFloat(clientApp.getVersion());
 				float localPatch = (clientApp.getPatch() == null || "".equals(clientApp.getPatch())) ? 0 : Float
 						.parseFloat(clientApp.getPatch());
 				// A newer version with patch 0 ships as a plain upgrade, e.g. 2.0 over 1.5. If the
 				// patch is no newer than the client's (3 vs 3), patchUrl is cleared. If the
 				// version is the same but the patch is newer (2 vs 1), versionUrl is cleared. An
 				// app with neither newer is left out.
-				if (serverVersion > localVersion) {
+				if (compareVersion(app.getVersion(), clientApp.getVersion()) > 0) {
 					/* 更新App版本时，检查是否有patch，没有则直接发布版本升级 */
 					if (serverPatch == 0) {
 						rets.add(app);
@@ -104,6 +102,23 @@ public class AppAuthManager implements IAppAuthManager {
 		}
 
 		return rets;
+	}
+
+	/**
+	 * Compares dotted versions by their numeric parts, a missing part counting as 0: 2.0.1 is newer
+	 * than 2.0.
+	 */
+	private static int compareVersion(String server, String local) {
+		String[] serverParts = server.split("\\.");
+		String[] localParts = local.split("\\.");
+		for (int i = 0; i < Math.max(serverParts.length, localParts.length); i++) {
+			int serverPart = i < serverParts.length ? Integer.parseInt(serverParts[i]) : 0;
+			int localPart = i < localParts.length ? Integer.parseInt(localParts[i]) : 0;
+			if (serverPart != localPart) {
+				return Integer.compare(serverPart, localPart);
+			}
+		}
+		return 0;
 	}
 
 }

@@ -13,7 +13,7 @@ public abstract class Base {
 	/**
 	 * 是否加载标志
 	 */
-	protected boolean isLoad = false;
+	protected volatile boolean isLoad = false;
 	
 	/**
 	 * 重新加载文件内容

@@ -86,7 +86,7 @@ public class DataTable implements Serializable {
 
 	public String getValue(String key, int rowNum) {
 		String val = null;
-		if (table == null || rowNum < 0 || table.size() < rowNum)
+		if (table == null || rowNum < 0 || table.size() <= rowNum)
 			return null;
 		// Yields null for a missing row, a missing key or a non-String value.
 		try {

@@ -16,7 +16,7 @@ public class Errors extends Base {
 	
 	private static final String CONFIG_FILE = "/configs/sample/errors.xml";
 	
-	private static Errors instance = null;
+	private static volatile Errors instance = null;
 	
 	private JXPathContext context = null;
 	

@@ -9,12 +9,14 @@ public class AppException extends RuntimeException {
 	private String[]			msgParams;
 
 	public AppException(String errCode, String... msgParams) {
+		super(errCode);
 		this.errCode = errCode;
 		this.msgParams = msgParams;
 
 	}
 
 	public AppException(String errCode, Throwable e, String... msgParams) {
+		super(errCode, e);
 		this.errCode = errCode;
 		this.e = e;
 		this.msgParams = msgParams;

@@ -36,7 +36,7 @@ public class DownLoadFile implements ITrade {
 				forwardDownload(context.getRequest(), context.getResponse(),fileId);
 			}
 		} catch (JSONException e) {
-			e.printStackTrace();
+			context.returnError("0011", e, "fileId");
 		}
 		
 		// 此次请求，处理了io输出（二进制文件流），因此不需要再另外输出普通文本，以下设置可避免多余输出。

@@ -15,7 +15,7 @@ public class GovernorDataSource {
 	
 	private static Object lock = new Object();
 	
-	private static Ioc ioc;
+	private static volatile Ioc ioc;
 	
 	private static final String CONFIG_PATH = "/configs/nutz/json/jdbc.js";
 	
