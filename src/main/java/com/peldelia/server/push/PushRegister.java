@@ -40,7 +40,7 @@ public class PushRegister {
 			return;
 		}
 		
-		Object lock = this.getLock(tokenId);
+		Object lock = getLock(tokenId);
 		// The fetch and the insert run under the per-token lock, so two calls for one token cannot
 		// both find no row and insert twice.
 		synchronized(lock){

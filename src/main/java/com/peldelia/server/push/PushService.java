@@ -216,7 +216,7 @@ public class PushService {
 		try{
 			Condition searchCondition = Cnd.where("token_id","=",tokenId)
 					.and("status","=","1");
-			RegDevices device = PushDataSource.getNutDao().fetch(RegDevices.class,(Condition) searchCondition);
+			RegDevices device = PushDataSource.getNutDao().fetch(RegDevices.class,searchCondition);
 			if(device==null){
 				return null;
 			}else{

@@ -138,7 +138,7 @@ public class PushWorker {
 		public PushMsg(List<PushJournal> source) {
 			if(source !=null && source.size()>0){
 				for(PushJournal pushJournal : source){
-					pushJournals.add((PushJournal) pushJournal.clone(pushJournal));
+					pushJournals.add(pushJournal.clone(pushJournal));
 				}
 			}
 		}

@@ -44,7 +44,7 @@ public class DBHelper {
 	public static NutDao getNutDao(String dataSource){
 		init();
 
-		NutDao dao = (NutDao) ioc.get(NutDao.class, dataSource);
+		NutDao dao = ioc.get(NutDao.class, dataSource);
 
 		if (!dao.exists("t_emp_devices_subscribe")) {
 			dao.create(DevicesSubscribe.class, false);

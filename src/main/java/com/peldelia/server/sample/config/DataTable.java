@@ -77,7 +77,7 @@ public class DataTable implements Serializable {
 		SortedMap<Object, Object> row = null;
 		// A missing row is logged and comes back as null instead of throwing.
 		try {
-			row = (SortedMap<Object, Object>) table.get(rowNum);
+			row = table.get(rowNum);
 		} catch (Exception e) {
 			Logs.getLogger().error("获取第" + rowNum + "行数据出错", e);
 		}
