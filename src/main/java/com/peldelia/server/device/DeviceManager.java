@@ -23,7 +23,6 @@ public class DeviceManager {
 	 * appended as given and the response body is returned unchanged.
 	 */
 	public String dispatchToGovernor(String params) {
-		String result = HttpUtil.sendPost(requestUrl, "data=" + params);
-		return result;
+		return HttpUtil.sendPost(requestUrl, "data=" + params);
 	}
 }

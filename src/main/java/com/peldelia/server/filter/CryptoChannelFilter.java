@@ -48,8 +48,7 @@ public class CryptoChannelFilter implements Filter {
         	return;
         }
         
-        boolean b = ConfigManager.getBoolean("/emp/security/useChannel");
-        if (!b){
+        if (!ConfigManager.getBoolean("/emp/security/useChannel")){
             chain.doFilter(request, response);
             return;
         }

@@ -301,8 +301,7 @@ public class PushService {
 		payloadBuilder.alertBody(msg.getAlterBody());
 		payloadBuilder.actionKey(msg.getActionKey());
 		payloadBuilder.sound("default");
-		String custField = msg.getCustomField();
-		payloadBuilder.customField("emp", custField);
+		payloadBuilder.customField("emp", msg.getCustomField());
 		payloadBuilder.customField("emp-type",msg.getEmpType());
 		payloadBuilder.customField("summary", msg.getSummary());
 		return payloadBuilder.build();

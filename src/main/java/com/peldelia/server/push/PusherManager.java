@@ -62,8 +62,7 @@ public class PusherManager {
 			// A token with no stored session goes to a random configured server. With no servers
 			// configured, nextInt(0) throws.
 			IPusher[] arr = androidPushers.values().toArray(new IPusher[androidPushers.size()]);
-			IPusher pusher = arr[new Random().nextInt(arr.length)];
-			return pusher;
+			return arr[new Random().nextInt(arr.length)];
 		}
 		String key = mqttSession.getServerIp() + "-" + mqttSession.getServerPort();
 		IPusher ipusher = androidPushers.get(key);

@@ -43,8 +43,6 @@ public class MessageServlet extends HttpServlet {
 	 */
 	public void process(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException {
 		
-		// The instance is not kept; process is called statically below.
-		new MessageProcessor();
 		response.setContentType("text/plain; charset=utf-8");
 		try{
 			MessageProcessor.process(request);

@@ -134,8 +134,7 @@ public class DataTable implements Serializable {
 
 	// Same as getValue but maps every null to "".
 	public String getString(String key, int rowNum) {
-		String tmp = "";
-		tmp = getValue(key, rowNum);
+		String tmp = getValue(key, rowNum);
 		if (tmp == null) {
 			tmp = "";
 		}

@@ -37,15 +37,13 @@ public class Errors extends Base {
 
 	@Override
 	public void refresh() throws Exception {
-		JXPathContext temp = null;
 		InputStream configFile = Errors.class.getResourceAsStream(CONFIG_FILE);
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder parser = dbf.newDocumentBuilder();
 	    Document document = parser.parse(configFile);  
-	    temp = JXPathContext.newContext(document);  
 		// The context is assigned before isLoad is set, so a reader that sees the flag also sees
 		// the document.
-		this.context = temp;
+		this.context = JXPathContext.newContext(document);
 		isLoad = true;
 	}
 	

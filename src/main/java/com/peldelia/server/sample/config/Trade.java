@@ -35,14 +35,12 @@ public class Trade extends Base {
 
 	@Override
 	public void refresh() throws Exception {
-		JXPathContext temp = null;
 		InputStream configFile = Trade.class.getResourceAsStream(CONFIG_FILE);
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder parser = dbf.newDocumentBuilder();
 	    Document document = parser.parse(configFile);  
-	    temp = JXPathContext.newContext(document);  
 		// The new context replaces the old one only after parsing succeeds.
-		this.context = temp;
+		this.context = JXPathContext.newContext(document);
 		isLoad = true;
 	}
 	

@@ -39,8 +39,7 @@ public class GovernorDataSource {
 	public static NutDao getNutDao() {
 		check();
 		// Bean name must match the one defined in jdbc.js.
-		NutDao dao = ioc.get(NutDao.class,"governorDao"); 
-		return dao;
+		return ioc.get(NutDao.class,"governorDao");
 	}
 	
 	public static void check() {
