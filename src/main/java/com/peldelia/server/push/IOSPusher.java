@@ -13,7 +13,7 @@ public class IOSPusher implements IPusher {
 
 	private static final Logger log = LoggerFactory.getLogger(IOSPusher.class);
 	
-	private ApnsService batApns = null;
+	private ApnsService apnsService = null;
 
 	/**
 	 * Reads the certificate, its password and the target environment from config. connectNum
@@ -27,9 +27,9 @@ public class IOSPusher implements IPusher {
 		
 		// The two branches differ only in the gateway: production or sandbox.
 		if (isProduction) {
-			batApns = APNS.newService().withCert(certFile, certFilePwd).asPool(num).withProductionDestination().withDelegate(new IOSPushExceptionHandler()).build();
+			apnsService = APNS.newService().withCert(certFile, certFilePwd).asPool(num).withProductionDestination().withDelegate(new IOSPushExceptionHandler()).build();
 		} else {
-			batApns = APNS.newService().withCert(certFile, certFilePwd).asPool(num).withSandboxDestination().withDelegate(new IOSPushExceptionHandler()).build();
+			apnsService = APNS.newService().withCert(certFile, certFilePwd).asPool(num).withSandboxDestination().withDelegate(new IOSPushExceptionHandler()).build();
 		}
 
 	}
@@ -39,7 +39,7 @@ public class IOSPusher implements IPusher {
 		try {
 			// The identifier goes to APNs so that a failure reported to IOSPushExceptionHandler
 			// can be matched to its journal row.
-			batApns.push(new EnhancedApnsNotification(identifier, EnhancedApnsNotification.MAXIMUM_EXPIRY, tokenId, payload));
+			apnsService.push(new EnhancedApnsNotification(identifier, EnhancedApnsNotification.MAXIMUM_EXPIRY, tokenId, payload));
 		} catch (Exception e) {
 			log.error("["+tokenId+"]消息推送失败:"+e.getMessage());
 			throw new PushException("2102","["+tokenId+"]消息推送失败:"+e.getMessage());

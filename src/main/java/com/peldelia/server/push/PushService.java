@@ -177,7 +177,7 @@ public class PushService {
 		Cnd cnd = null;
 		List<RegDevices> list = null;
 		int maxSeqId = 0;
-		RegDevices sub = null;
+		RegDevices device = null;
 		int counter = 0;
 		while(true){
 			counter++;
@@ -195,8 +195,8 @@ public class PushService {
 			}else{
 				maxSeqId = list.get(list.size()-1).getSeqId();
 				for(int i=0;i<list.size();i++){
-					sub = list.get(i);
-					insertJournal(msg, sub.getPlatform(), sub.getTokenId(),topic,type);
+					device = list.get(i);
+					insertJournal(msg, device.getPlatform(), device.getTokenId(),topic,type);
 				}
 			}
 		}

@@ -50,14 +50,14 @@ public class PusherManager {
 		return instance;
 	}
 
-	public IPusher getPusher(String platform,String tockenId) throws Throwable {
+	public IPusher getPusher(String platform,String tokenId) throws Throwable {
 		if("1".equals(platform)){
 			// Null when no iOS certificate file is configured.
 			return iosPusher;
 		}
 		
 		NutDao dao  = PushDataSource.getNutDao();
-		MqttSession mqttSession = dao.fetch(MqttSession.class, tockenId);
+		MqttSession mqttSession = dao.fetch(MqttSession.class, tokenId);
 		if(mqttSession == null){
 			// A token with no stored session goes to a random configured server. With no servers
 			// configured, nextInt(0) throws.

@@ -66,16 +66,16 @@ public class AgreementKeyServlet extends HttpServlet {
                 cfg.setEncryptCryptoKey(tmp);
         	}
         	
-        	HttpCryptoConfig ChannelConfig = new HttpCryptoConfig();
-        	ChannelConfig.setStatus("2");
+        	HttpCryptoConfig httpCryptoConfig = new HttpCryptoConfig();
+        	httpCryptoConfig.setStatus("2");
         	
-        	 ChannelConfig.setChannelConfig(cfg);
+        	 httpCryptoConfig.setChannelConfig(cfg);
         	
         	 
         	 // getSession() creates a session if none exists. Each negotiation replaces the
         	 // previous entry stored under this name.
         	 String sessionKey = ConfigManager.getString("/emp/security/httpRequest/configSessionVarName");
-        	((HttpServletRequest)request).getSession().setAttribute(sessionKey, ChannelConfig);
+        	((HttpServletRequest)request).getSession().setAttribute(sessionKey, httpCryptoConfig);
         	
         	
         	jObject.put("isUseChannel", cfg.isUseChannel());

@@ -56,7 +56,7 @@ public class CheckDeviceServlet extends HttpServlet {
 	public void process(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 
-		DeviceManager out = new DeviceManager(request, response);
+		DeviceManager deviceManager = new DeviceManager(request, response);
 		String dataparam = request.getParameter("data");
 		String err = null;
 		JSONObject result = null;
@@ -81,19 +81,19 @@ public class CheckDeviceServlet extends HttpServlet {
 			// other name, including a missing one, gives d002.
 			if ("isInBlacklist".equals(funcId)) {
 				// 判断是否在黑名单中。
-				governorResult = out.dispatchToGovernor(dataparam);
+				governorResult = deviceManager.dispatchToGovernor(dataparam);
 				err = dealResult(governorResult, result, funcId);
 			} else if ("bindDevice".equals(funcId)) {
 				// 绑定设备。
-				governorResult = out.dispatchToGovernor(dataparam);
+				governorResult = deviceManager.dispatchToGovernor(dataparam);
 				err = dealResult(governorResult, result, funcId);
 			} else if ("unbindDevice".equals(funcId)) {
 				// 解绑定设备。
-				governorResult = out.dispatchToGovernor(dataparam);
+				governorResult = deviceManager.dispatchToGovernor(dataparam);
 				err = dealResult(governorResult, result, funcId);
 			} else if ("uploadDeviceInfo".equals(funcId)) {
 				// 上传设备主信息。
-				governorResult = out.dispatchToGovernor(dataparam);
+				governorResult = deviceManager.dispatchToGovernor(dataparam);
 				err = dealResult(governorResult, result, funcId);
 			} else {
 				err = genErrorString(funcId, "", "d002",
@@ -103,19 +103,19 @@ public class CheckDeviceServlet extends HttpServlet {
 			Logs.getLogger().error("设备信息处理错误", e);
 			err = genErrorString(funcId, "", "d001", "Server:端设备信息处理错误");
 		}
-		ServletOutputStream out2 = null;
+		ServletOutputStream out = null;
 		response.setContentType("text/plain; charset=utf-8");
 
 		try {
-			out2 = response.getOutputStream();
+			out = response.getOutputStream();
 			// err takes precedence over result, so a reply is either the full success object or an
 			// error object, never both.
 			if (err != null) {
-				out2.write(err.getBytes("UTF8"));
+				out.write(err.getBytes("UTF8"));
 			} else {
-				out2.write(JsonUtil.toOneLineString(result).getBytes("UTF8"));
+				out.write(JsonUtil.toOneLineString(result).getBytes("UTF8"));
 			}
-			out2.flush();
+			out.flush();
 		} catch (IOException e1) {
 			Logs.getLogger().error("获取输出流错误", e1);
 		}

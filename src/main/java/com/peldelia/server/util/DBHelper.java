@@ -28,8 +28,8 @@ public class DBHelper {
 		if(ioc == null){
 			synchronized (DBHelper.class) {
 				if(ioc == null){
-					InputStream path = DBHelper.class.getResourceAsStream(CONFIG_PATH);
-					InputStreamReader reader = new InputStreamReader(path);
+					InputStream configFile = DBHelper.class.getResourceAsStream(CONFIG_PATH);
+					InputStreamReader reader = new InputStreamReader(configFile);
 					IocLoader loader = new JsonLoader(reader);
 					ioc = new NutIoc(loader);
 				}

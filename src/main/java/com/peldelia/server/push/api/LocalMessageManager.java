@@ -131,12 +131,12 @@ public class LocalMessageManager implements IMessageManager {
 	public int actMsg(String type, String clientId) {
 		// fetch yields one record, so each call marks at most one matching journal as arrived. The
 		// result is update's row count.
-		PushJournal sub = PushDataSource.getNutDao().fetch(PushJournal.class,  Cnd.where("type", "=", type).and("token_id", "=", clientId).and("status", "=", 3));
+		PushJournal journal = PushDataSource.getNutDao().fetch(PushJournal.class,  Cnd.where("type", "=", type).and("token_id", "=", clientId).and("status", "=", 3));
 		// 没有待确认的消息，不更新任何记录
-		if(sub==null) return 0;
-		sub.setMsgArrivedTime(new Timestamp((new Date()).getTime()));
-		sub.setStatus(Constants.PUSH_JOURNAL_STATUS.ARRIVED.value());
-		return PushDataSource.getNutDao().update(sub);
+		if(journal==null) return 0;
+		journal.setMsgArrivedTime(new Timestamp((new Date()).getTime()));
+		journal.setStatus(Constants.PUSH_JOURNAL_STATUS.ARRIVED.value());
+		return PushDataSource.getNutDao().update(journal);
 	}
 
 }

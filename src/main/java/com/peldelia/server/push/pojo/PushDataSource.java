@@ -27,9 +27,9 @@ public class PushDataSource {
 			synchronized (lock) {
 				if (ioc == null) {
 					// The config file must be on the classpath at this path.
-					InputStream path = PushDataSource.class
+					InputStream configFile = PushDataSource.class
 							.getResourceAsStream(CONFIG_PATH);
-					InputStreamReader reader = new InputStreamReader(path);
+					InputStreamReader reader = new InputStreamReader(configFile);
 					IocLoader loader = new JsonLoader(reader);
 					ioc = new NutIoc(loader);
 				}

@@ -30,7 +30,7 @@ public class DownLoadFile implements ITrade {
 				localFileDownload(context.getRequest(), context.getResponse(),fileId);
 			}else if ("redircet".equals(serverProvider)) {
 				// 2、 重定向
-				redircetDownload(context.getRequest(), context.getResponse(),fileId);
+				redirectDownload(context.getRequest(), context.getResponse(),fileId);
 			}else if ("forward".equals(serverProvider)) {
 				// 3、 转发
 				forwardDownload(context.getRequest(), context.getResponse(),fileId);
@@ -64,7 +64,7 @@ public class DownLoadFile implements ITrade {
 	 * @param response
 	 * @param fileId
 	 */
-	private void redircetDownload(HttpServletRequest request, HttpServletResponse response,String fileId){
+	private void redirectDownload(HttpServletRequest request, HttpServletResponse response,String fileId){
 		String url = "http://203.0.113.37:8080/server/iOS_Human_Interface_Guidelines.pdf";
 		try {
 			response.sendRedirect(url);

@@ -1,7 +1,5 @@
 package com.peldelia.server.sample.app.pojo;
 
-import com.peldelia.server.push.pojo.PushDataSource;
-
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -27,8 +25,8 @@ public class GovernorDataSource {
 		if(ioc == null) {
 			synchronized(lock) {
 				if(ioc == null) {
-					InputStream path = PushDataSource.class.getResourceAsStream(CONFIG_PATH);
-					InputStreamReader reader = new InputStreamReader(path);
+					InputStream configFile = GovernorDataSource.class.getResourceAsStream(CONFIG_PATH);
+					InputStreamReader reader = new InputStreamReader(configFile);
 					IocLoader loader = new JsonLoader(reader);
 					ioc = new NutIoc(loader);	
 				}
