@@ -160,8 +160,8 @@ public class PushWorker {
 					//发送消息给推送引擎
 					JSONObject bodyjson = new JSONObject(pushJournal.getBody());
 					bodyjson.put("max-seq-id", pushJournal.getSeqId());
-					// Platform "1" goes to the iOS pusher, and that body leaves out the "emp" key.
-					if("1".equals(pushJournal.getPlatform())){
+					// A row for the iOS pusher leaves out the "emp" key.
+					if(PushService.IOS.equals(pushJournal.getPlatform())){
 						bodyjson.remove("emp");
 					}
 					pusher.push(seqId,bodyjson.toString(),pushJournal.getTokenId());    

@@ -51,7 +51,7 @@ public class PusherManager {
 	}
 
 	public IPusher getPusher(String platform,String tokenId) throws Throwable {
-		if("1".equals(platform)){
+		if(PushService.IOS.equals(platform)){
 			// Null when no iOS certificate file is configured.
 			return iosPusher;
 		}

@@ -25,8 +25,7 @@ public class LocalMessageManager implements IMessageManager {
 		msg.setSummary(summary);
 		msg.setMsgType(topic);
 		try {
-			// "2" selects Android here, and "1" in pushIOS selects iOS.
-			PushService.pushByPlatform(msg,"2",topic);
+			PushService.pushByPlatform(msg,PushService.ANDROID,topic);
 		} catch (Throwable e) {
 			// Only the cause's message survives; its type and stack trace are lost.
 			throw new RuntimeException(e.getMessage());
@@ -43,7 +42,7 @@ public class LocalMessageManager implements IMessageManager {
 		msg.setSummary(summary);
 		msg.setMsgType(topic);
 		try {
-			PushService.pushByPlatform(msg,"1",topic);
+			PushService.pushByPlatform(msg,PushService.IOS,topic);
 		} catch (Throwable e) {
 			throw new RuntimeException(e.getMessage());
 		}
@@ -131,7 +130,7 @@ public class LocalMessageManager implements IMessageManager {
 	public int actMsg(String type, String clientId) {
 		// fetch yields one record, so each call marks at most one matching journal as arrived. The
 		// result is update's row count.
-		PushJournal journal = PushDataSource.getNutDao().fetch(PushJournal.class,  Cnd.where("type", "=", type).and("token_id", "=", clientId).and("status", "=", 3));
+		PushJournal journal = PushDataSource.getNutDao().fetch(PushJournal.class,  Cnd.where("type", "=", type).and("token_id", "=", clientId).and("status", "=", Constants.PUSH_JOURNAL_STATUS.PUSHSUCCESS.value()));
 		// 没有待确认的消息，不更新任何记录
 		if(journal==null) return 0;
 		journal.setMsgArrivedTime(new Timestamp((new Date()).getTime()));
