@@ -94,12 +94,12 @@ public class HttpCryptoRequest extends HttpServletRequestWrapper {
 	}
 	
 	public StringBuffer getRequestURL() {
-		StringBuffer requestURl = super.getRequestURL();
+		StringBuffer requestURL = super.getRequestURL();
 		
-		if (requestURl == null) {
+		if (requestURL == null) {
 			return null;
 		}
-		String path = requestURl.toString();
+		String path = requestURL.toString();
 
 		if (StringUtils.isNotBlank(path) && path.endsWith(".mobile")) {
 			path = path.substring(0, path.length() - 7);

@@ -12,12 +12,12 @@ public class PushListener implements ServletContextListener{
 	private PushWorker pusher = null;
 	
 	@Override
-	public void contextDestroyed(ServletContextEvent arg0) {
+	public void contextDestroyed(ServletContextEvent event) {
 		pusher.stop();
 	}
 
 	@Override
-	public void contextInitialized(ServletContextEvent arg0) {
+	public void contextInitialized(ServletContextEvent event) {
 		pusher = new PushWorker();
 		pusher.start();
 	}
